@@ -4,6 +4,7 @@ import static com.syratec.service.commons.env.EnvironmentProperties.HOSTNAME;
 import static com.syratec.service.commons.env.EnvironmentProperties.SERVICE_NAME;
 import static com.syratec.service.commons.env.EnvironmentProperties.SERVICE_VERSION;
 
+import com.syratec.service.commons.context.ExecutionContextAttributes;
 import com.syratec.service.commons.context.ExecutionContextHolder;
 import com.syratec.service.commons.context.F9ExecutionContext;
 
@@ -28,14 +29,14 @@ public class StaticContextInitializer implements ApplicationContextInitializer<C
         if (version == null) {
             log.warn("Environment variable {} is not set", SERVICE_VERSION);
         } else {
-            context.putStatic("serviceVersion", version);
+            context.putStatic(ExecutionContextAttributes.SERVICE_VERSION, version);
         }
 
         String name = System.getenv(SERVICE_NAME);
         if (name == null) {
             log.warn("Environment variable {} is not set", SERVICE_NAME);
         } else {
-            context.putStatic("serviceName", name);
+            context.putStatic(ExecutionContextAttributes.SERVICE_NAME, name);
         }
 
         String hostName = System.getenv(HOSTNAME);
@@ -43,7 +44,7 @@ public class StaticContextInitializer implements ApplicationContextInitializer<C
             log.warn("Environment variable {} is not set", HOSTNAME);
         } else {
             // The host name is stored under the key podId.
-            context.putStatic("podId", hostName);
+            context.putStatic(ExecutionContextAttributes.POD_ID, hostName);
         }
     }
 }
