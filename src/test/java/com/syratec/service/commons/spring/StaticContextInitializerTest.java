@@ -2,6 +2,7 @@ package com.syratec.service.commons.spring;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.syratec.service.commons.context.ExecutionContextAttributes;
 import com.syratec.service.commons.context.ExecutionContextHolder;
 import com.syratec.service.commons.context.F9ExecutionContext;
 
@@ -19,9 +20,9 @@ class StaticContextInitializerTest {
     @AfterEach
     void clear() {
         F9ExecutionContext context = ExecutionContextHolder.get();
-        context.removeStatic("serviceVersion");
-        context.removeStatic("serviceName");
-        context.removeStatic("podId");
+        context.removeStatic(ExecutionContextAttributes.SERVICE_VERSION);
+        context.removeStatic(ExecutionContextAttributes.SERVICE_NAME);
+        context.removeStatic(ExecutionContextAttributes.POD_ID);
     }
 
     @Test
@@ -35,7 +36,7 @@ class StaticContextInitializerTest {
             F9ExecutionContext context = ExecutionContextHolder.get();
             assertThat(context.getServiceVersion()).isEqualTo("1.0.0");
             assertThat(context.getServiceName()).isEqualTo("orders");
-            assertThat(context.hasStaticAttribute("podId")).isFalse();
+            assertThat(context.hasStaticAttribute(ExecutionContextAttributes.POD_ID)).isFalse();
         }
     }
 }
